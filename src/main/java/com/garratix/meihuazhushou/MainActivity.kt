@@ -2,6 +2,9 @@ package com.garratix.meihuazhushou
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -42,6 +45,18 @@ import androidx.compose.ui.window.DialogProperties
 import com.garratix.meihuazhushou.ui.theme.GarraTixMeiHuaZhuShouTheme
 
 private const val UPDATE_URL = "https://drive.uc.cn/s/0000000000000"
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // AppScreen reads MaterialTheme.typography without applying a theme itself.
+        setContent {
+            GarraTixMeiHuaZhuShouTheme {
+                AppScreen()
+            }
+        }
+    }
+}
 
 @Composable
 fun AppScreen() {
