@@ -27,21 +27,21 @@ class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val dialog get() = ShadowDialog.getLatestDialog()
 
-    private fun composeRoot(view: View): ViewRootForTest = (view as? ViewRootForTest)
-        ?: (0 until (view as ViewGroup).childCount).firstNotNullOf {
-            runCatching { composeRoot(view.getChildAt(it)) }.getOrNull()
+    private fun composeRoot(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group ->
+            (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) }
         }
 
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
 
-    private fun textNodes(window: View) = nodes(composeRoot(window).semanticsOwner.unmergedRootSemanticsNode)
+    private fun textNodes(window: View) = nodes(composeRoot(window)!!.semanticsOwner.unmergedRootSemanticsNode)
         .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text to node } }
 
     private fun texts(window: View) = textNodes(window).map { it.first }
 
     private fun tap(window: View, text: String) {
         val center = textNodes(window).first { it.first == text }.second.boundsInRoot.center
-        val view = composeRoot(window).view
+        val view = composeRoot(window)!!.view
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, center.x, center.y, 0))
         }
