@@ -144,9 +144,9 @@ private fun StartupIllustration(modifier: Modifier = Modifier) {
             drawCircle(pink, radius = w * 0.045f, center = Offset(w * 0.34f, h * 0.16f))
             drawCircle(Color(0xFFEAE8F8), radius = w * 0.056f, center = Offset(w * 0.58f, h * 0.22f))
             drawCircle(pink, radius = w * 0.016f, center = Offset(w * 0.63f, h * 0.18f))
-            // The transparent fill with a Stroke style leaves only the dashed outline visible.
+            // A Stroke style paints only the dashed outline, in slate, and leaves the inside clear.
             drawCircle(
-                color = Color.Transparent,
+                color = slate,
                 radius = w * 0.05f,
                 center = Offset(w * 0.81f, h * 0.24f),
                 style = Stroke(
